@@ -1126,7 +1126,7 @@ public class MainActivity extends FragmentActivity {
 
 
         public DemoCollectionPagerAdapter(FragmentManager fm) {
-            super(fm);
+            super(fm, getLifecycle());
         }
 
         @Override
@@ -1149,7 +1149,7 @@ public class MainActivity extends FragmentActivity {
         }
 
         @Override
-        public Fragment getItem(int position) {
+        public Fragment createFragment(int position) {
 
             Fragment fragment = null;
             // Any position other than 0 maps to the second page. A fragment is created once per
