@@ -83,10 +83,11 @@ public class Device {
     /** A last known network location in country (null: no location at all). */
     public static void locate(String country) {
         CountryGeocoder.country = country;
-        if (country == null) return;
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(24.7);
-        location.setLongitude(46.7);
+        Location location = country == null ? null : new Location(LocationManager.NETWORK_PROVIDER);
+        if (location != null) {
+            location.setLatitude(24.7);
+            location.setLongitude(46.7);
+        }
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
     }

@@ -326,9 +326,8 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Repeats the setup from onCreate once location permission is granted. The local strCountry
-     * shadows the static field, so the field keeps its earlier value. This path has no "cn"
-     * mapping and no China branch, and okDialog is not created again.
+     * Repeats the setup from onCreate once location permission is granted, setting strCountry for
+     * the tiles' click handlers. This path has no "cn" mapping and no China branch.
      */
     public void init_start() {
 
@@ -340,7 +339,7 @@ public class MainActivity extends FragmentActivity {
             location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         // The country code is "" when there is no location, no geocoder result or an IOException,
         // and "" selects the default list.
-        String strCountry = getFromLocation(location);
+        strCountry = getFromLocation(location);
 
 
         base_app_icon = new ArrayList<Integer>();
@@ -390,6 +389,8 @@ public class MainActivity extends FragmentActivity {
                 pager_noti(viewPager.getCurrentItem());
             }
         });
+
+        okDialog = new OKDialog(con);
 
         mDemoCollectionPagerAdapter =
                 new DemoCollectionPagerAdapter(getSupportFragmentManager());
@@ -596,7 +597,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public void pager_noti() {
-        mDemoCollectionPagerAdapter.notifyDataSetChanged();
+        pager_noti(viewPager.getCurrentItem());
     }
 
     // 실행 app 처리
@@ -888,8 +889,7 @@ public class MainActivity extends FragmentActivity {
 
         /**
          * Rebinds an already created page after app_list changes, with the same slot rules as
-         * onViewCreated. It returns early when the view does not exist yet. Here the long-click
-         * dialog is shown with an empty title.
+         * onViewCreated. It returns early when the view does not exist yet.
          */
         public void onViewRefresh() {
 
@@ -1029,7 +1029,7 @@ public class MainActivity extends FragmentActivity {
                         public boolean onLongClick(View v) {
                             int idx = (int) v.getTag();
                             if ((MainActivity.base_app_list.length <= idx) && MainActivity.app_list.size() > idx) { // add만 된 경우
-                                btnDialog.show("", idx);
+                                btnDialog.show(CONTENT[idx % 8].getText().toString(), idx);
                             }
                             return true;
                         }
@@ -1103,7 +1103,7 @@ public class MainActivity extends FragmentActivity {
                         public boolean onLongClick(View v) {
                             int idx = (int) v.getTag();
                             if ((MainActivity.base_app_list.length <= idx) && MainActivity.app_list.size() > idx) { // add만 된 경우
-                                btnDialog.show("", idx);
+                                btnDialog.show(CONTENT[idx % 8].getText().toString(), idx);
                             }
                             return true;
                         }
