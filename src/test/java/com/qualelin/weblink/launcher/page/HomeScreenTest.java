@@ -2,6 +2,7 @@ package com.qualelin.weblink.launcher.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -229,7 +230,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void pickingAnAppInTheListShowsItAtOnceAndSavesIt() {
+    public void pickingAnAppInTheListShowsItAtOnceAndSavesIt() throws InterruptedException {
         Device.install(WAZE, "Waze", true);
         Device.install(NOTES, "Notes", true);
         ActivityController<MainActivity> controller = home();
@@ -244,6 +245,12 @@ public class HomeScreenTest {
         assertEquals(1, grid.getAdapter().getItemCount());
         View item = grid.getLayoutManager().findViewByPosition(0);
         assertEquals("Notes", ((TextView) item.findViewById(R.id.itme_txt)).getText().toString());
+        ImageView icon = item.findViewById(R.id.item_icon);
+        for (int i = 0; i < 100 && icon.getDrawable() == null; i++) { // Glide loads off the main thread
+            Thread.sleep(20);
+            idle();
+        }
+        assertNotNull(icon.getDrawable());
         item.performClick();
         assertTrue(list.isFinishing());
         Intent data = shadowOf(list).getResultIntent();
