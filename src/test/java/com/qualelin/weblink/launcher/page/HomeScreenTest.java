@@ -1,5 +1,6 @@
 package com.qualelin.weblink.launcher.page;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -93,8 +94,8 @@ public class HomeScreenTest {
         return Device.app().getResources().getIdentifier(prefix + (slot + 1), "id", Device.app().getPackageName());
     }
 
-    static int drawable(View view) {
-        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+    static int drawable(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     static int dot(Activity home, int id) {
@@ -149,7 +150,7 @@ public class HomeScreenTest {
         assertEquals(R.drawable.media_icon_page_disable, dot(home, R.id.dot_01));
         assertEquals(R.drawable.media_icon_page_enable, dot(home, R.id.dot_02));
         View page2 = home.getSupportFragmentManager().findFragmentByTag("f1").getView();
-        assertEquals(R.drawable.ic_blank, drawable(page2.findViewById(R.id.icon_btn_img_01)));
+        assertEquals(R.drawable.ic_blank, drawable((ImageView) page2.findViewById(R.id.icon_btn_img_01)));
     }
 
     @Test
@@ -215,17 +216,14 @@ public class HomeScreenTest {
 
     @Test
     public void regionPicksAppLists() {
+        String[] saudi = Device.app().getResources().getStringArray(R.array.saudi_app_package);
+        String[] middleEast = Device.app().getResources().getStringArray(R.array.middle_east_app_package);
         firstRun("sa");
-        assertEquals("com.anghami", MainActivity.base_app_package[2]);
-        prefs("");
+        assertArrayEquals(saudi, MainActivity.base_app_package);
         for (String country : new String[]{"SA", "cn", "de", null}) {
             Device.locate(country);
             home();
-            String list = "SA".equals(country) ? "saudi" : "middle_east";
-            assertEquals(Arrays.asList(Device.app().getResources().getStringArray(
-                    list.equals("saudi") ? R.array.saudi_app_package : R.array.middle_east_app_package)),
-                    Arrays.asList(MainActivity.base_app_package));
-            prefs("");
+            assertArrayEquals("SA".equals(country) ? saudi : middleEast, MainActivity.base_app_package);
         }
     }
 
