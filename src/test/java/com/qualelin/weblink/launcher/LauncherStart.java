@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileOutputStream;
 
@@ -45,18 +47,15 @@ public class LauncherStart {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(Device.app(), MainActivity.class.getName());
         Activity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        Intent next;
-        while ((next = shadowOf(Device.app()).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(AppMainActivity.class.getName())) {
-                System.out.println("MainActivity hands off to AppMainActivity");
-                activity = Robolectric.buildActivity(AppMainActivity.class, next).setup().get();
-            }
+        Intent next = Device.started();
+        if (next != null && next.getComponent().getClassName().equals(AppMainActivity.class.getName())) {
+            System.out.println("MainActivity hands off to AppMainActivity");
+            activity = Robolectric.buildActivity(AppMainActivity.class, next).setup().get();
         }
-        String[] asked = shadowOf(activity).getLastRequestedPermission() == null ? null
-                : shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         if (asked != null) {
             Device.grantLocation();
-            activity.onRequestPermissionsResult(0, asked, new int[]{0});
+            activity.onRequestPermissionsResult(0, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         View root = activity.getWindow().getDecorView();

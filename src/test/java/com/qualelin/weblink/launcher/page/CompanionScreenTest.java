@@ -131,7 +131,7 @@ public class CompanionScreenTest {
 
     @Test
     public void appsTabLaunchesInstalledAppsAndOpensStorePageOfMissingOnes() {
-        Device.install("com.waze", "Waze", true);
+        Device.install(HomeScreenTest.WAZE, "Waze", true);
         Device.grantLocation();
         AppMainActivity screen = start().get();
         tab(screen, R.id.icon_btn_02);
@@ -144,7 +144,7 @@ public class CompanionScreenTest {
 
         tile(screen, 1).performClick();
         Intent launched = Device.started();
-        assertEquals("com.waze", launched.getComponent().getPackageName());
+        assertEquals(HomeScreenTest.WAZE, launched.getComponent().getPackageName());
         assertTrue((launched.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         tile(screen, 0).performClick();
         assertEquals(Uri.parse("market://details?id=com.google.android.apps.maps"), Device.started().getData());
