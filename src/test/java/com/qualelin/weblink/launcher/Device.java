@@ -95,7 +95,7 @@ public class Device {
     /** Geocoder that answers with the country set by locate. */
     @Implements(Geocoder.class)
     public static class CountryGeocoder {
-        static String country;
+        public static String country;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {

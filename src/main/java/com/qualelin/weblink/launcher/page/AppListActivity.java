@@ -80,11 +80,15 @@ public class AppListActivity extends Activity {
         List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, 0);
 
         // Removal goes through the iterator because list.remove inside this loop would throw
-        // ConcurrentModificationException. The own-package check sits inside the for loop, so with
-        // an empty MainActivity.app_list nothing is removed.
+        // ConcurrentModificationException. The launcher itself is removed before the app_list
+        // check, so it is left out even when MainActivity.app_list is empty.
         Iterator<ResolveInfo> iterator = list.iterator();
         while (iterator.hasNext()) {
             ResolveInfo item = iterator.next();
+            if (item.activityInfo.packageName.equals("com.qualelin.weblink.launcher")) {
+                iterator.remove();
+                continue;
+            }
             for (String exclude : MainActivity.app_list) {
                 if (item.activityInfo.packageName.equals(exclude) || item.activityInfo.packageName.equals("com.qualelin.weblink.launcher")) {
                     iterator.remove();
@@ -130,6 +134,10 @@ public class AppListActivity extends Activity {
         Iterator<ResolveInfo> iterator = list.iterator();
         while (iterator.hasNext()) {
             ResolveInfo item = iterator.next();
+            if (item.activityInfo.packageName.equals("com.qualelin.weblink.launcher")) {
+                iterator.remove();
+                continue;
+            }
             for (String exclude : MainActivity.app_list) {
                 if (item.activityInfo.packageName.equals(exclude) || item.activityInfo.packageName.equals("com.qualelin.weblink.launcher")) {
                     iterator.remove();
@@ -163,11 +171,11 @@ public class AppListActivity extends Activity {
         @Override
         public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
             try{
-                // If the package is gone, getApplicationIcon throws and the error is ignored. A
-                // recycled holder then keeps its previous image.
+                // If the package is gone, getApplicationIcon throws and the holder's image is
+                // cleared, so a recycled holder shows no other app's icon.
                 Glide.with(con).load(getPackageManager().getApplicationIcon(list.get(position).activityInfo.packageName)).into(holder.image);
             }catch (Exception e){
-
+                Glide.with(con).clear(holder.image);
             }
             holder.name.setText(list.get(position).loadLabel(getPackageManager()).toString());
 

@@ -84,7 +84,7 @@ public class AppMainActivity extends FragmentActivity {
         // A null last-known location makes getFromLocation return an empty string.
         Location location = mLocationManager.getLastKnownLocation( LocationManager.NETWORK_PROVIDER );
         if ( null == location ) {
-            location = mLocationManager.getLastKnownLocation( LocationManager.NETWORK_PROVIDER );
+            location = mLocationManager.getLastKnownLocation( LocationManager.GPS_PROVIDER );
         }
         //region Get country
         String country = getFromLocation(location);
@@ -101,7 +101,8 @@ public class AppMainActivity extends FragmentActivity {
 
     /**
      * Returns the country code of the first geocoder match, using at most 5 results. It returns an
-     * empty string for a null location, no matches, or an IOException.
+     * empty string for a null location, no matches, a match without a country code, or an
+     * IOException.
      */
     private String getFromLocation(Location loc) {
         String str = new String();
@@ -112,7 +113,9 @@ public class AppMainActivity extends FragmentActivity {
             addresses = mGeocoder.getFromLocation(loc.getLatitude(), loc.getLongitude(), 5 );
             if (addresses.size() > 0) {
                 address = addresses.get(0);
-                str = address.getCountryCode();
+                if ( null != address.getCountryCode() ) {
+                    str = address.getCountryCode();
+                }
                 // Clears the shared fields so they hold nothing between lookups.
                 addresses.clear();
                 addresses = null;
@@ -222,7 +225,7 @@ public class AppMainActivity extends FragmentActivity {
         }
         Location location = mLocationManager.getLastKnownLocation( LocationManager.NETWORK_PROVIDER );
         if ( null == location ) {
-            location = mLocationManager.getLastKnownLocation( LocationManager.NETWORK_PROVIDER );
+            location = mLocationManager.getLastKnownLocation( LocationManager.GPS_PROVIDER );
         }
 
         //region Get country

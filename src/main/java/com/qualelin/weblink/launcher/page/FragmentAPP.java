@@ -1,5 +1,6 @@
 package com.qualelin.weblink.launcher.page;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.TypedArray;
@@ -80,6 +81,7 @@ public class FragmentAPP extends Fragment {
                 int id = ar.getResourceId(i, -1);
                 base_app_icon.add(id);
             }
+            ar.recycle();
 
             TypedArray ar2 = getResources().obtainTypedArray(R.array.saudi_app_icon_off);
             for (int i = 0; i < ar2.length(); i++) {
@@ -97,6 +99,7 @@ public class FragmentAPP extends Fragment {
                     int id = ar.getResourceId(i, -1);
                     base_app_icon.add(id);
                 }
+                ar.recycle();
 
                 TypedArray ar2 = getResources().obtainTypedArray(R.array.china_app_icon_off);
                 for (int i = 0; i < ar2.length(); i++) {
@@ -113,6 +116,7 @@ public class FragmentAPP extends Fragment {
                     int id = ar.getResourceId(i, -1);
                     base_app_icon.add(id);
                 }
+                ar.recycle();
 
                 TypedArray ar2 = getResources().obtainTypedArray(R.array.middle_east_app_icon_off);
                 for (int i = 0; i < ar2.length(); i++) {
@@ -158,11 +162,11 @@ public class FragmentAPP extends Fragment {
                         break;
                 }
                 // getPackageInfo throws when the package is absent, so the catch leaves
-                // install_flg at 0.
+                // install_flg at 0. A package without a launcher activity leaves it at 0 too.
                 try {
                     PackageInfo pi = getActivity().getPackageManager().getPackageInfo(base_app_package[idx], 0);
 
-                    if (pi != null) {
+                    if (pi != null && getActivity().getPackageManager().getLaunchIntentForPackage(base_app_package[idx]) != null) {
                         install_flg = 1;
                     }
 
@@ -182,7 +186,10 @@ public class FragmentAPP extends Fragment {
                     } else {
                         String URL = "market://details?id=" + base_app_package[idx];
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                        }
                     }
                 }
             }
@@ -208,6 +215,7 @@ public class FragmentAPP extends Fragment {
         super.onResume();
 
         strCountry.toLowerCase().equals("sa");
+        init_icon();
     }
 
     /**

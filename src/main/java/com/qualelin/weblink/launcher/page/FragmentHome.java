@@ -1,5 +1,6 @@
 package com.qualelin.weblink.launcher.page;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -44,11 +45,15 @@ public class FragmentHome extends Fragment {
                     } catch (Exception e) {
                     }
 
-                    // When the app is already installed the click does nothing.
+                    // When the app is already installed, or no app store is there, the click does
+                    // nothing.
                     if (install_flg == 0) {
                         String URL = "market://details?id=com.abaltatech.wlhostapp";
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                        }
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.qualelin.weblink.launcher.page;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -188,11 +189,11 @@ public class MainActivity extends FragmentActivity {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        // Only the cached network location is used and no fix is awaited. A null location makes
-        // the country "", which selects the default list.
+        // Only the cached network location, or else the cached GPS one, is used and no fix is
+        // awaited. A null location makes the country "", which selects the default list.
         Location location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         if ((location == null))
-            location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            location = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         strCountry = getFromLocation(location);
         // A "cn" code is stored as "en". The branches below and the "cn" checks in the fragment's
         // click handlers therefore see "en", and the default list is used.
@@ -227,11 +228,13 @@ public class MainActivity extends FragmentActivity {
             for (int i = 0; i < ar.length(); i++) {
                 base_app_icon.add(ar.getResourceId(i, -1));
             }
+            ar.recycle();
 
             TypedArray ar2 = getResources().obtainTypedArray(R.array.china_app_icon_off);
             for (int i = 0; i < ar2.length(); i++) {
                 base_app_icon_dis.add(ar2.getResourceId(i, -1));
             }
+            ar2.recycle();
         } else {
             base_app_package = getResources().getStringArray(R.array.middle_east_app_package); // 중동
             base_app_list = getResources().getStringArray(R.array.middle_east_app_name);
@@ -239,6 +242,7 @@ public class MainActivity extends FragmentActivity {
             for (int i = 0; i < ar.length(); i++) {
                 base_app_icon.add(ar.getResourceId(i, -1));
             }
+            ar.recycle();
 
             TypedArray ar2 = getResources().obtainTypedArray(R.array.middle_east_app_icon_off);
             for (int i = 0; i < ar2.length(); i++) {
@@ -336,9 +340,9 @@ public class MainActivity extends FragmentActivity {
         }
         Location location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         if ((location == null))
-            location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        // The country code is "" when there is no location, no geocoder result or an IOException,
-        // and "" selects the default list.
+            location = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        // The country code is "" when there is no location, no geocoder result, no country code
+        // or an IOException, and "" selects the default list.
         strCountry = getFromLocation(location);
 
 
@@ -352,6 +356,7 @@ public class MainActivity extends FragmentActivity {
             for (int i = 0; i < ar.length(); i++) {
                 base_app_icon.add(ar.getResourceId(i, -1));
             }
+            ar.recycle();
 
             TypedArray ar2 = getResources().obtainTypedArray(R.array.saudi_app_icon_off);
             for (int i = 0; i < ar2.length(); i++) {
@@ -365,6 +370,7 @@ public class MainActivity extends FragmentActivity {
             for (int i = 0; i < ar.length(); i++) {
                 base_app_icon.add(ar.getResourceId(i, -1));
             }
+            ar.recycle();
 
             TypedArray ar2 = getResources().obtainTypedArray(R.array.middle_east_app_icon_off);
             for (int i = 0; i < ar2.length(); i++) {
@@ -423,7 +429,8 @@ public class MainActivity extends FragmentActivity {
                     5);
             if (addresses.size() > 0) {
                 address = addresses.get(0);
-                strReturn = address.getCountryCode();
+                if (null != address.getCountryCode())
+                    strReturn = address.getCountryCode();
                 addresses.clear();
                 addresses = null;
                 address = null;
@@ -535,6 +542,8 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        // Before the location prompt is answered nothing is set up yet; init_start does it.
+        if (null == mDemoCollectionPagerAdapter) return;
         init();
         pager_noti();
         dot_init();
@@ -554,6 +563,20 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        try {
+            unregisterPackageEventReceiver();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Ends the clock loop, and releases the receiver when the activity finished in onCreate
+     * without ever stopping.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mtime_Handler.removeCallbacksAndMessages(null);
         try {
             unregisterPackageEventReceiver();
         } catch (Exception e) {
@@ -741,7 +764,8 @@ public class MainActivity extends FragmentActivity {
                         public void onClick(View v) {
                             // Base app with a launch intent: start it. Base app not installed:
                             // show the OK dialog when strCountry is "cn", otherwise open the
-                            // market details page for the package. Added app: start it. Empty
+                            // market details page for the package, if an app store is there.
+                            // Added app: start it. Empty
                             // slot: open AppListActivity, and the result comes back in
                             // onActivityResult as REQUEST_PACKAGE.
                             int idx = (int) v.getTag();
@@ -756,7 +780,10 @@ public class MainActivity extends FragmentActivity {
                                     } else {
                                         String strTemp = "market://details?id=" + app_list.get(idx);
                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strTemp));
-                                        startActivity(intent);
+                                        try {
+                                            startActivity(intent);
+                                        } catch (ActivityNotFoundException e) {
+                                        }
                                     }
                                 }
                             } else {
@@ -849,7 +876,10 @@ public class MainActivity extends FragmentActivity {
                                     } else {
                                         String strTemp = "market://details?id=" + app_list.get(idx);
                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strTemp));
-                                        startActivity(intent);
+                                        try {
+                                            startActivity(intent);
+                                        } catch (ActivityNotFoundException e) {
+                                        }
                                     }
                                 }
                             } else {
@@ -1009,7 +1039,10 @@ public class MainActivity extends FragmentActivity {
                                     } else {
                                         String strTemp = "market://details?id=" + app_list.get(idx);
                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strTemp));
-                                        startActivity(intent);
+                                        try {
+                                            startActivity(intent);
+                                        } catch (ActivityNotFoundException e) {
+                                        }
                                     }
                                 }
                             } else {
@@ -1083,7 +1116,10 @@ public class MainActivity extends FragmentActivity {
                                     } else {
                                         String strTemp = "market://details?id=" + app_list.get(idx);
                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strTemp));
-                                        startActivity(intent);
+                                        try {
+                                            startActivity(intent);
+                                        } catch (ActivityNotFoundException e) {
+                                        }
                                     }
                                 }
                             } else {
@@ -1229,8 +1265,8 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Each message posts the next one 500 ms later, which keeps the clock loop running once
-     * onCreate has started it.
+     * Each message posts the next one 500 ms later, which keeps the clock loop running from
+     * onCreate until onDestroy.
      */
     private Handler mtime_Handler = new Handler() {
         @Override

@@ -1,5 +1,6 @@
 package com.qualelin.weblink.launcher.page;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -131,9 +132,9 @@ public class MainActivity2 extends FragmentActivity {
 
     /**
      * Rebuilds app_list and ex_app. The first base_app_package.length slots are always kept, and
-     * ex_app records whether each is installed, so both lists share indices there. Later slots are
-     * kept only if installed and get no ex_app entry. E.g. 5 built-in plus 2 added apps, one added
-     * app uninstalled: app_list has 6 entries, ex_app has 5.
+     * ex_app records whether each is installed with a launcher activity, so both lists share
+     * indices there. Later slots are kept only if so installed and get no ex_app entry. E.g. 5
+     * built-in plus 2 added apps, one added app uninstalled: app_list has 6 entries, ex_app has 5.
      */
     public void exists(String[] packages) {
         app_list = new ArrayList<>();
@@ -143,7 +144,7 @@ public class MainActivity2 extends FragmentActivity {
                 // An uninstalled package throws NameNotFoundException and is handled in the catch
                 // below.
                 ApplicationInfo app = this.getPackageManager().getApplicationInfo(packages[i], 0);
-                if(app == null) {
+                if(app == null || this.getPackageManager().getLaunchIntentForPackage(packages[i]) == null) {
                     System.out.println("JJJ result -- : " + null);
                     if (i < base_app_package.length) {
                         app_list.add(packages[i]);
@@ -359,7 +360,10 @@ public class MainActivity2 extends FragmentActivity {
                                 } else {
                                     String url = "market://details?id=" + app_list.get(num);
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                    startActivity(intent);
+                                    try {
+                                        startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                    }
                                 }
                             } else {
                                 if (app_list.size() > num) {
@@ -383,9 +387,10 @@ public class MainActivity2 extends FragmentActivity {
                         public boolean onLongClick(View v) {
                             int num = (int) v.getTag();
                             System.out.println("JJJ result setOnLongClickListener : " + num);
-                            // Only occupied tiles offer removal. Returning true consumes the press
-                            // so no click follows.
-                            if (app_list.size() > num) {
+                            // Only tiles of added apps offer removal: built-in slots are matched to
+                            // the bundled arrays by position. Returning true consumes the press so
+                            // no click follows.
+                            if (base_app_list.length <= num && app_list.size() > num) {
                                 btnDialog.show("", num);
                             }
                             return true;
@@ -438,7 +443,10 @@ public class MainActivity2 extends FragmentActivity {
                                 } else {
                                     String url = "market://details?id=" + app_list.get(num);
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                    startActivity(intent);
+                                    try {
+                                        startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                    }
                                 }
                             } else {
                                 if (app_list.size() > num) {
@@ -460,7 +468,7 @@ public class MainActivity2 extends FragmentActivity {
                         public boolean onLongClick(View v) {
                             int num = (int) v.getTag();
                             System.out.println("JJJ result setOnLongClickListener : " + num);
-                            if (app_list.size() > num) {
+                            if (base_app_list.length <= num && app_list.size() > num) {
                                 btnDialog.show("", num);
                             }
                             return true;

@@ -98,6 +98,11 @@ public class CompanionScreenTest {
                 assertEquals(slot < shown ? View.VISIBLE : View.INVISIBLE, tile(screen, slot).getVisibility());
             }
         }
+        Device.locate("sa");
+        Device.CountryGeocoder.country = null; // an address without a country code
+        AppMainActivity screen = start().get();
+        tab(screen, R.id.icon_btn_02);
+        assertEquals("YT Music", label(screen, 4).getText().toString());
     }
 
     @Test
@@ -122,6 +127,10 @@ public class CompanionScreenTest {
         assertEquals(screen.getString(R.string.weblink_download_maessage), message.getText().toString());
         screen.findViewById(R.id.btn01).performClick();
         assertEquals(Uri.parse("market://details?id=" + Device.HOST), Device.started().getData());
+        shadowOf(Device.app()).checkActivities(true); // no app store on the device
+        screen.findViewById(R.id.btn01).performClick();
+        assertNull(Device.started());
+        shadowOf(Device.app()).checkActivities(false);
 
         Device.installHost();
         screen = start().get();
@@ -148,6 +157,9 @@ public class CompanionScreenTest {
         assertTrue((launched.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         tile(screen, 0).performClick();
         assertEquals(Uri.parse("market://details?id=com.google.android.apps.maps"), Device.started().getData());
+        shadowOf(Device.app()).checkActivities(true); // no app store on the device
+        tile(screen, 0).performClick();
+        assertNull(Device.started());
     }
 
     @Test

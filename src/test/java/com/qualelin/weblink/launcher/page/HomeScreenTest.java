@@ -174,6 +174,10 @@ public class HomeScreenTest {
         Intent store = Device.started();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("market://details?id=com.google.android.apps.maps"), store.getData());
+
+        shadowOf(Device.app()).checkActivities(true); // no app store on the device
+        tile(home, 0).performClick();
+        assertNull(Device.started());
     }
 
     /** First run: location is granted through the prompt, so init_start builds the grid. */
@@ -193,6 +197,11 @@ public class HomeScreenTest {
 
     @Test
     public void locationGrantThroughPromptBuildsGridAndDenialCloses() {
+        Device.installHost();
+        ActivityController<MainActivity> left = start(); // left and reopened before answering
+        left.pause().stop().restart().start().resume();
+        assertFalse(left.get().isFinishing());
+
         MainActivity home = firstRun(null);
         assertEquals("Maps", label(home, 0).getText().toString());
         tile(home, 0).performClick();
@@ -225,6 +234,10 @@ public class HomeScreenTest {
             home();
             assertArrayEquals("SA".equals(country) ? saudi : middleEast, MainActivity.base_app_package);
         }
+        Device.locate("sa");
+        Device.CountryGeocoder.country = null; // an address without a country code
+        home();
+        assertArrayEquals(middleEast, MainActivity.base_app_package);
     }
 
     @Test
