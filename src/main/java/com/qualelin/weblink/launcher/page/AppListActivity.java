@@ -90,7 +90,7 @@ public class AppListActivity extends Activity {
                 continue;
             }
             for (String exclude : MainActivity.app_list) {
-                if (item.activityInfo.packageName.equals(exclude) || item.activityInfo.packageName.equals("com.qualelin.weblink.launcher")) {
+                if (item.activityInfo.packageName.equals(exclude)) {
                     iterator.remove();
                     // An entry may be removed only once, since a second iterator.remove() throws
                     // IllegalStateException.
@@ -139,7 +139,7 @@ public class AppListActivity extends Activity {
                 continue;
             }
             for (String exclude : MainActivity.app_list) {
-                if (item.activityInfo.packageName.equals(exclude) || item.activityInfo.packageName.equals("com.qualelin.weblink.launcher")) {
+                if (item.activityInfo.packageName.equals(exclude)) {
                     iterator.remove();
                     break;
                 }
