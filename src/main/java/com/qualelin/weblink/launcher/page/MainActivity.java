@@ -215,6 +215,7 @@ public class MainActivity extends FragmentActivity {
             for (int i = 0; i < ar.length(); i++) {
                 base_app_icon.add(ar.getResourceId(i, -1));
             }
+            ar.recycle();
 
             TypedArray ar2 = getResources().obtainTypedArray(R.array.saudi_app_icon_off);
             for (int i = 0; i < ar2.length(); i++) {
