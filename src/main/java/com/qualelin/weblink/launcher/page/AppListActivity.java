@@ -203,7 +203,7 @@ public class AppListActivity extends Activity {
                 item_layout = (RelativeLayout) itemView.findViewById(R.id.item_layout);
                 image  = (ImageView) itemView.findViewById(R.id.item_icon);
                 name = (TextView) itemView.findViewById(R.id.itme_txt);
-                ViewGroup.LayoutParams icon_params= (ViewGroup.LayoutParams)item_layout.getLayoutParams();
+                ViewGroup.LayoutParams icon_params= item_layout.getLayoutParams();
                 // Sizes are fixed once per holder from h_p at creation time: the cell is 48 units
                 // and the icon 26 units of h_p.
                 icon_params.height = (int)(48*h_p);

@@ -239,12 +239,12 @@ public class FragmentAPP extends Fragment {
                         iconlist[i].setImageResource(base_app_icon.get(i));
                         txtlist[i].setText(base_app_list[i]);
                         txtlist[i].setTextColor(Color.WHITE);
-                        iconlist[i].setAlpha((float) 1);
+                        iconlist[i].setAlpha(1f);
                     } else {
                         iconlist[i].setImageResource(base_app_icon_dis.get(i));
                         txtlist[i].setText(base_app_list[i]);
                         txtlist[i].setTextColor(Color.GRAY);
-                        iconlist[i].setAlpha((float) 0.4);
+                        iconlist[i].setAlpha(0.4f);
                     }
 
                 } catch (Exception e) {
@@ -253,7 +253,7 @@ public class FragmentAPP extends Fragment {
                     iconlist[i].setImageResource(base_app_icon_dis.get(i));
                     txtlist[i].setText(base_app_list[i]);
                     txtlist[i].setTextColor(Color.GRAY);
-                    iconlist[i].setAlpha((float) 0.4);
+                    iconlist[i].setAlpha(0.4f);
                 }
             } else {
                 iconlist[i].setVisibility(View.INVISIBLE);

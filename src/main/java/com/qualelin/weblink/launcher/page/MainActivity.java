@@ -192,7 +192,7 @@ public class MainActivity extends FragmentActivity {
         // Only the cached network location, or else the cached GPS one, is used and no fix is
         // awaited. A null location makes the country "", which selects the default list.
         Location location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        if ((location == null))
+        if (location == null)
             location = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         strCountry = getFromLocation(location);
         // A "cn" code is stored as "en". The branches below and the "cn" checks in the fragment's
@@ -340,7 +340,7 @@ public class MainActivity extends FragmentActivity {
             return;
         }
         Location location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        if ((location == null))
+        if (location == null)
             location = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         // The country code is "" when there is no location, no geocoder result, no country code
         // or an IOException, and "" selects the default list.
@@ -1177,10 +1177,10 @@ public class MainActivity extends FragmentActivity {
          */
         public void Refresh(int position) {
             if (null != index_0) {
-                ((DemoObjectFragment) index_0).onViewRefresh();
+                index_0.onViewRefresh();
             }
             if (null != index_1) {
-                ((DemoObjectFragment) index_1).onViewRefresh();
+                index_1.onViewRefresh();
             }
 
         }

@@ -19,7 +19,7 @@ public class PermissionHandler {
 
     public static void requestPermission(final Activity activity) throws Exception {
         // Runtime permission requests start at API level 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final String[] permissions = {
                     Manifest.permission.ACCESS_FINE_LOCATION
             };
