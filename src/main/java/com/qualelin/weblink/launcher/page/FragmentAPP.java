@@ -214,7 +214,6 @@ public class FragmentAPP extends Fragment {
     public void onResume() {
         super.onResume();
 
-        strCountry.toLowerCase().equals("sa");
         init_icon();
     }
 

@@ -507,7 +507,6 @@ public class MainActivity extends FragmentActivity {
     public void exists(String[] str) {
         app_list = new ArrayList<String>();
         ex_app = new ArrayList<Boolean>();
-        Boolean per = false;
         for (int i = 0; i < str.length; i++) {
             try {
                 if (getPackageManager().getApplicationInfo(str[i], 0) != null) {
@@ -515,7 +514,7 @@ public class MainActivity extends FragmentActivity {
                     if (con.getPackageManager().getLaunchIntentForPackage(str[i]) == null) {
                         if (i < base_app_package.length) {
                             app_list.add(str[i]);
-                            ex_app.add(per);
+                            ex_app.add(false);
                         }
                     } else {
                         app_list.add(str[i]);
@@ -527,13 +526,13 @@ public class MainActivity extends FragmentActivity {
 
                     if (i < base_app_package.length) {
                         app_list.add(str[i]);
-                        ex_app.add(per);
+                        ex_app.add(false);
                     }
                 }
             } catch (Exception e) {
                 if (i < base_app_package.length) {
                     app_list.add(str[i]);
-                    ex_app.add(per);
+                    ex_app.add(false);
                 }
             }
         }
