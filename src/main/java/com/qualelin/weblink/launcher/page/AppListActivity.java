@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class AppListActivity extends Activity {
     RecyclerView grid_lay;
-    RecyclerVIewAdapter adapter;
+    RecyclerViewAdapter adapter;
     GridLayoutManager layoutManager;
     float h_p;
     Context con;
@@ -103,7 +103,7 @@ public class AppListActivity extends Activity {
         layoutManager = new GridLayoutManager(getApplicationContext(), 4);
 
         // The adapter keeps this list reference, and onRestart swaps in a freshly filtered list.
-        adapter = new RecyclerVIewAdapter(getApplicationContext(),list);
+        adapter = new RecyclerViewAdapter(getApplicationContext(),list);
         grid_lay.setLayoutManager(layoutManager);
         grid_lay.setAdapter(adapter);
     }
@@ -155,11 +155,11 @@ public class AppListActivity extends Activity {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, con.getResources().getDisplayMetrics());
     }
 
-    public class RecyclerVIewAdapter extends RecyclerView.Adapter<RecyclerVIewAdapter.MyViewHolder> {
+    public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapter.MyViewHolder> {
         Context context;
         List<ResolveInfo> list;
 
-        public RecyclerVIewAdapter(Context context,List<ResolveInfo> list) {
+        public RecyclerViewAdapter(Context context,List<ResolveInfo> list) {
             this.context = context;
             this.list = list;
         }

@@ -463,11 +463,11 @@ public class MainActivity extends FragmentActivity {
     public void init() {
         String APPLIST;
         SharedPreferences pref = getSharedPreferences("qualelin_launcher", MODE_PRIVATE);
-        String likes = "";
+        String default_list = "";
         for (String data : base_app_package) {
-            likes += data + "/";
+            default_list += data + "/";
         }
-        APPLIST = pref.getString("applist", likes);
+        APPLIST = pref.getString("applist", default_list);
         // String.split drops trailing empty strings, so the trailing "/" adds no empty entry:
         // "a/b/" splits to [a, b].
         String str[] = APPLIST.split("/");
@@ -554,7 +554,7 @@ public class MainActivity extends FragmentActivity {
      * Called by the package receiver when a package is added: rebuilds the list, then rebinds the
      * pages and the dots.
      */
-    public void addEvient() {
+    public void addEvent() {
         init();
         pager_noti();
         dot_init();
@@ -589,11 +589,11 @@ public class MainActivity extends FragmentActivity {
         SharedPreferences pref = getSharedPreferences("qualelin_launcher", MODE_PRIVATE);
         SharedPreferences.Editor ed = pref.edit();
 
-        String likes = "";
+        String list = "";
         for (String data : app_list) {
-            likes += data + "/";
+            list += data + "/";
         }
-        ed.putString("applist", likes);
+        ed.putString("applist", list);
         ed.commit();
     }
 
@@ -1245,7 +1245,7 @@ public class MainActivity extends FragmentActivity {
 
             final String action = intent.getAction();
             if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
-                addEvient();
+                addEvent();
             } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
 
             }
