@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * The companion screen's jobs, each through AppMainActivity and its tabs.
+ * What the companion screen does, each part through AppMainActivity and its tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land", shadows = Device.CountryGeocoder.class)

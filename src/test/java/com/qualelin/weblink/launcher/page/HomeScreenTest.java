@@ -45,7 +45,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The home screen's jobs, each from MainActivity started by the launcher intent.
+ * What the home screen does, each part from MainActivity started by the launcher intent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land", shadows = Device.CountryGeocoder.class)
